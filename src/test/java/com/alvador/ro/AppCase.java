@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.belsano.server.NBPlatformServer;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
@@ -39,8 +44,28 @@ public abstract class AppCase {
 	static final String PFID = "30001";
 	static final String KEFU_APPKEY = "kefu-" + ConstNB.GAME_ID;
 	static NBPlatformServer server;
+	private static final PrintStream STDOUT = System.out;
+	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
+
+	/**
+	 * What the app prints is shown and kept for printed().
+	 */
+	@Before
+	public void capturePrinted() throws Exception {
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				printed.write(b);
+				STDOUT.write(b);
+			}
+		}, true, "UTF-8"));
+	}
+
+	protected String printed() throws Exception {
+		return printed.toString("UTF-8");
+	}
 
 	static NBPlatformServer server() throws Exception {
 		if (server == null) {
@@ -49,6 +74,20 @@ public abstract class AppCase {
 			server.start();
 		}
 		return server;
+	}
+
+	/**
+	 * Changes a meta-data value of the installed app, as another build of it would have.
+	 */
+	protected static void setMetaData(String key, Object value) throws Exception {
+		Bundle metaData = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData;
+		metaData.remove(key);
+		if (value instanceof Integer) {
+			metaData.putInt(key, (Integer) value);
+		} else {
+			metaData.putString(key, (String) value);
+		}
 	}
 
 	protected MainActivity launch() {
@@ -121,6 +160,7 @@ public abstract class AppCase {
 
 	@After
 	public void destroy() {
+		System.setOut(STDOUT);
 		if (controller != null && !activity.isDestroyed()) {
 			controller.pause().stop().destroy();
 		}
