@@ -24,8 +24,8 @@ import java.util.UUID;
  * can't be had: a small HTTP server on this machine. NB and Passport post forms to it and it
  * answers JSON, {"code":0,"data":{...}} or {"code":1,"msg":...} for a refusal. Accounts, sessions,
  * orders and phone numbers are kept in memory. As a billing stand-in it leaves every order unpaid
- * unless markPaid (a test's own call) marks it paid, and in place of an SMS it prints the
- * verification code that it made. The pages under /page/ are plain placeholders.
+ * unless markPaid (a test's own call) marks the game's order id paid, and in place of an SMS it
+ * prints the verification code that it made. The pages under /page/ are plain placeholders.
  */
 public class NBPlatformServer {
 	private final HttpServer mServer;
@@ -38,7 +38,7 @@ public class NBPlatformServer {
 	private final Map<String, String> mPassportTokens = new HashMap<String, String>();
 	// NB token -> NB uid
 	private final Map<String, String> mSessions = new HashMap<String, String>();
-	// order id -> NB uid
+	// order id -> the game's order id
 	private final Map<String, String> mOrders = new HashMap<String, String>();
 	private final Set<String> mPaidOrders = new HashSet<String>();
 	private final Map<String, String> mRoles = new HashMap<String, String>();
@@ -70,8 +70,8 @@ public class NBPlatformServer {
 		mServer.stop(0);
 	}
 
-	public synchronized void markPaid(String orderId) {
-		mPaidOrders.add(orderId);
+	public synchronized void markPaid(String cpOrderId) {
+		mPaidOrders.add(cpOrderId);
 	}
 
 	public synchronized String sentCode(String mobile) {
@@ -145,7 +145,7 @@ public class NBPlatformServer {
 		case "/passport/pay":
 			refuseIf(!mPassportTokens.containsKey(p.get("token")), "未登录");
 			refuseIf(!mOrders.containsKey(p.get("order_id")), "订单不存在");
-			data.put("paid", mPaidOrders.contains(p.get("order_id")) ? "1" : "0");
+			data.put("paid", mPaidOrders.contains(mOrders.get(p.get("order_id"))) ? "1" : "0");
 			break;
 		case "/nb/login": {
 			checkGame(p);
@@ -161,11 +161,11 @@ public class NBPlatformServer {
 			mRoles.put(session(p), p.toString());
 			break;
 		case "/nb/order": {
-			String uid = session(p);
+			session(p);
 			String amount = String.valueOf(p.get("amount"));
 			refuseIf(!amount.matches("[1-9][0-9]{0,8}"), "金额错误");
 			String orderId = "NB" + mNextId++;
-			mOrders.put(orderId, uid);
+			mOrders.put(orderId, p.get("cp_order_id"));
 			data.put("sdkOrderId", orderId);
 			data.put("sdkGoodsId", p.get("goods_id"));
 			data.put("sdkOrderAmount", amount);

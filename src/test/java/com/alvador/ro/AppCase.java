@@ -30,6 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import layaair.game.Market.GameEngine;
@@ -63,8 +64,8 @@ public abstract class AppCase {
 		}, true, "UTF-8"));
 	}
 
-	protected String printed() throws Exception {
-		return printed.toString("UTF-8");
+	protected String printed() {
+		return printed.toString(StandardCharsets.UTF_8);
 	}
 
 	static NBPlatformServer server() throws Exception {
