@@ -42,8 +42,8 @@ import layaair.game.Market.GameEngine;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
-	static final String PFID = "30001";
-	static final String KEFU_APPKEY = "kefu-" + ConstNB.GAME_ID;
+	protected static final String PFID = "30001";
+	protected static final String KEFU_APPKEY = "kefu-" + ConstNB.GAME_ID;
 	static NBPlatformServer server;
 	private static final PrintStream STDOUT = System.out;
 	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -68,7 +68,7 @@ public abstract class AppCase {
 		return printed.toString(StandardCharsets.UTF_8);
 	}
 
-	static NBPlatformServer server() throws Exception {
+	protected static NBPlatformServer server() throws Exception {
 		if (server == null) {
 			URI address = URI.create(NBUtils.getMetaData(RuntimeEnvironment.getApplication(), "BELSANO_EXTRA_NB_SERVER"));
 			server = new NBPlatformServer(address.getPort(), ConstNB.GAME_ID, PFID, KEFU_APPKEY);
