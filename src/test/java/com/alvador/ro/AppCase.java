@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.belsano.helper.NBUtils;
@@ -23,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -127,6 +132,19 @@ public abstract class AppCase {
 		((EditText) dialog.findViewById(R.id.username)).setText(name);
 		((EditText) dialog.findViewById(R.id.password)).setText(password);
 		dialog.findViewById(R.id.loginBtn).performClick();
+	}
+
+	/**
+	 * The floating window that holds the view with this id.
+	 */
+	protected static View window(int id) {
+		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			if (view.findViewById(id) != null) {
+				return view;
+			}
+		}
+		return null;
 	}
 
 	/**
