@@ -68,9 +68,7 @@ public class PoolSdkHelper {
 					sPayListener.onPayFailed(result.get("cpOrderId"), msg);
 					break;
 				case 400:
-					if (sLogoutListener != null) {
-						sLogoutListener.onLogoutSuccess();
-					}
+					sLogoutListener.onLogoutSuccess();
 					break;
 				default:
 					// 绑定手机等扩展结果
