@@ -58,22 +58,25 @@ public class NBBindPhone {
 		getCode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (phone.getText().toString().trim().isEmpty()) {
+				String mobile = phone.getText().toString().trim();
+				if (mobile.isEmpty()) {
 					Toast.makeText(mActivity, "请输入手机号", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				BELSANO.getInstance().getAuthCode(phone.getText().toString().trim(), uid);
+				BELSANO.getInstance().getAuthCode(mobile, uid);
 			}
 		});
 		new AlertDialog.Builder(mActivity).setTitle("绑定手机号").setView(layout)
 				.setPositiveButton("提交", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (phone.getText().toString().trim().isEmpty() || code.getText().toString().trim().isEmpty()) {
+						String mobile = phone.getText().toString().trim();
+						String authCode = code.getText().toString().trim();
+						if (mobile.isEmpty() || authCode.isEmpty()) {
 							Toast.makeText(mActivity, "请输入手机号和验证码", Toast.LENGTH_SHORT).show();
 							return;
 						}
-						BELSANO.getInstance().bindMobile(phone.getText().toString().trim(), uid, code.getText().toString().trim());
+						BELSANO.getInstance().bindMobile(mobile, uid, authCode);
 					}
 				}).setNegativeButton("取消", null).show();
 	}
