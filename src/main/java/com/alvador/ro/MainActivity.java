@@ -327,6 +327,7 @@ public class MainActivity extends Activity {
 		if (isLoad) {
 			mPlugin.game_plugin_onDestory();
 		}
+		stopSleepTask();
 		PoolSdkHelper.onDestroy();
 	}
 

@@ -311,9 +311,6 @@ public class BELSANO implements BELSANOInterface {
 				String sdkGoodsId = result.get("sdkGoodsId");
 				// 支付金额
 				String sdkOrderAmount = result.get("sdkOrderAmount");
-				// This runs before the result code is checked. If sdkOrderAmount is missing or not
-				// an integer, the callback throws for every code.
-				int price = Integer.parseInt(sdkOrderAmount); 
 
 				Map<String, String> gamePayResult = new HashMap<String, String>();
 				gamePayResult.put("cpOrderId", payInfo.getCpOrderId());
@@ -329,6 +326,8 @@ public class BELSANO implements BELSANOInterface {
 					sGameNBResult.onResult(301,gamePayResult);
 					break;	
 				case 304:
+					// Only a paid order reads its amount, which must then be an integer.
+					int price = Integer.parseInt(sdkOrderAmount);
 					NBUtils.log(TAG, "支付成功:" + gamePayResult.get("cpOrderId"));
 					sGameNBResult.onResult(300, gamePayResult);
 					//支付成功回调统计

@@ -213,7 +213,6 @@ public class NB {
 			public void onResult(int code, Map<String, String> data) {
 				if (code != 0) {
 					paying = false;
-					data.put("sdkOrderAmount", "0");
 					result.onResult(303, data);
 					return;
 				}

@@ -107,8 +107,8 @@ public class NBPop {
 		mWindowManager = (WindowManager) ((Activity) mContext).getApplication().getSystemService(Context.WINDOW_SERVICE);
 
 		mParams = new WindowManager.LayoutParams();
-		// Window type by SDK level: below 19 TYPE_PHONE, 19 to 22 TYPE_TOAST, 23 and up TYPE_PHONE
-		// again.
+		// Window type by SDK level: below 19 TYPE_PHONE, 19 to 22 TYPE_TOAST, 23 to 25 TYPE_PHONE
+		// again, 26 and up TYPE_APPLICATION_OVERLAY.
 		if (Build.VERSION.SDK_INT < 19)
 			type = WindowManager.LayoutParams.TYPE_PHONE;
 		if (Build.VERSION.SDK_INT >= 19)
@@ -116,6 +116,8 @@ public class NBPop {
 
 		if (Build.VERSION.SDK_INT >= 23)
 			type = WindowManager.LayoutParams.TYPE_PHONE;
+		if (Build.VERSION.SDK_INT >= 26)
+			type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		mParams.type = type;
 		mParams.format = PixelFormat.RGBA_8888;
 		mParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -225,9 +227,9 @@ public class NBPop {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				debug("半圆点击事件，即将操作：显示整圆，隐藏半圆");
+				timeToSwitch();
 				BELSANO.getInstance().showBar();
 				BELSANO.getInstance().hideHalfBar();
-				timeToSwitch();
 				return false;
 			}
 		};
@@ -256,10 +258,10 @@ public class NBPop {
 					mHideTimer.cancel();
 					if (isShowMenu == false) {
 						debug("没有菜单，执行移动逻辑");
-						// Dragging starts only once both axes have moved more than 30px from the
-						// down point. The check uses the position from the previous event, because
+						// Dragging starts once either axis has moved more than 30px from the down
+						// point. The check uses the position from the previous event, because
 						// xInScreen and yInScreen are updated below it.
-						if (Math.abs(xDownInScreen - xInScreen) > 30 && Math.abs(yDownInScreen - yInScreen) > 30) {
+						if (Math.abs(xDownInScreen - xInScreen) > 30 || Math.abs(yDownInScreen - yInScreen) > 30) {
 							debug("点击时，移动幅度过大，需要更新位置");
 							bar_touchX = (int) event.getRawX() - barBtn.getWidth() / 2;
 							// Converts the raw screen y into an offset from the vertical centre,
@@ -377,8 +379,11 @@ public class NBPop {
 	}
 
 	private void timeToSwitch() {
-		// Single 5 second countdown. onTick does nothing. Each call replaces the previous timer
-		// object.
+		// Single 5 second countdown. onTick does nothing. Each call cancels and replaces the
+		// previous timer object.
+		if (mHideTimer != null) {
+			mHideTimer.cancel();
+		}
 		mHideTimer = new CountDownTimer(5000, 5000) {
 			@Override
 			public void onTick(long millisUntilFinished) {

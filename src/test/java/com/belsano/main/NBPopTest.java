@@ -54,6 +54,7 @@ public class NBPopTest extends AppCase {
 		View halfBar = window(R.id.nb_sdk_half_bar_btn);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertEquals(View.INVISIBLE, halfBar.getVisibility());
+		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) bar.getLayoutParams()).type);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(View.INVISIBLE, bar.getVisibility());
@@ -61,8 +62,10 @@ public class NBPopTest extends AppCase {
 		touch(halfBar.findViewById(R.id.nb_sdk_half_bar_btn), MotionEvent.ACTION_DOWN, 5, 100);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertEquals(View.INVISIBLE, halfBar.getVisibility());
-
-		tap(20, 100);
+		touch(ball(), MotionEvent.ACTION_DOWN, 20, 100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		touch(ball(), MotionEvent.ACTION_UP, 20, 100);
 		assertEquals(View.VISIBLE, menu().getVisibility());
 		bar.findViewById(R.id.kefuFlayout).performClick();
 		assertEquals(View.GONE, menu().getVisibility());
@@ -112,6 +115,12 @@ public class NBPopTest extends AppCase {
 		assertNotEquals(0, menuParams.getRules()[RelativeLayout.ALIGN_PARENT_LEFT]);
 		assertEquals(0, menuParams.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT]);
 		tap(40, 300);
+
+		touch(ball(), MotionEvent.ACTION_DOWN, 40, 300);
+		touch(ball(), MotionEvent.ACTION_MOVE, 140, 300);
+		touch(ball(), MotionEvent.ACTION_MOVE, width - 20, 300);
+		touch(ball(), MotionEvent.ACTION_UP, width - 20, 300);
+		assertEquals(width, ((WindowManager.LayoutParams) window(R.id.nb_sdk_bar_btn).getLayoutParams()).x);
 	}
 
 	@Test
