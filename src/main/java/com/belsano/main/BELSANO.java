@@ -270,18 +270,6 @@ public class BELSANO implements BELSANOInterface {
 	public void submitServerAndRole(NBServerRoleSubmitTypes submitType, Map<String, String> info) {
 		NBUtils.log(TAG, "submitServerAndRole:" + submitType + "," + info.toString());
 		NB.getInstance().submitServerAndRole(submitType, info);
-        // These getter results are discarded and the switch has only a default branch. The only
-        // effect of this method is the NB submit.
-        NB.getInstance().getServerId();
-        NB.getInstance().getServerName();
-        NB.getInstance().getRoleId();
-        NB.getInstance().getRoleName();
-        NB.getInstance().getRoleLevel();
-        NB.getInstance().getRoleCreateTime();
-        switch (submitType) {
-        default:
-        	break;
-        }
 	}
 
 	/**
@@ -336,7 +324,7 @@ public class BELSANO implements BELSANOInterface {
 					if(isTrackingIO){
 						// The amount is divided by 100, so it is treated as being in cents. For
 						// example, 648 becomes 6.48 CNY.
-						float amount = Integer.parseInt(sdkOrderAmount)/100.0F;
+						float amount = price/100.0F;
 						//setPaymentStart()和setPayment()的payMethod、currency、amount保持一致
 						TrackingIO.setPaymentStart(sdkOrderId, "NBPay", "CNY", amount);
 						TrackingIO.setPayment(sdkOrderId, "NBPay", "CNY", amount);
@@ -486,14 +474,14 @@ public class BELSANO implements BELSANOInterface {
 		NB.getInstance().onPause();
 		hideBar();
 		hideHalfBar();
-		TeaAgent.onPause(BELSANO.sContext);
+		TeaAgent.onPause(sContext);
 	}
 
 	@Override
 	public void onResume() {
 		NB.getInstance().onResume();
 		showBar();
-		TeaAgent.onResume(BELSANO.sContext);
+		TeaAgent.onResume(sContext);
 	}
 
 	@Override
@@ -542,7 +530,7 @@ public class BELSANO implements BELSANOInterface {
 	private void initPop(Boolean isDebug) {
 		// This runs only once. It is rebuilt only after clearPop has set pop back to null.
 		if (pop == null) {
-			pop = new NBPop(BELSANO.sContext,isDebug);
+			pop = new NBPop(sContext,isDebug);
 			pop.setListener(new NBPop.onPopLister() {
 				@Override
 				public void kefuCallback() {

@@ -33,12 +33,6 @@ public class NB {
 	private String userCenterUrl = "";
 	private String pfUid = "";
 	private String nbToken = "";
-	private String serverId = "";
-	private String serverName = "";
-	private String roleId = "";
-	private String roleName = "";
-	private String roleLevel = "";
-	private String roleCreateTime = "";
 
 	private NB() {
 	}
@@ -149,15 +143,9 @@ public class NB {
 	}
 
 	/**
-	 * Keeps the server and role and sends them to the server.
+	 * Sends the game server and role to the NB platform server.
 	 */
 	public void submitServerAndRole(NBServerRoleSubmitTypes submitType, Map<String, String> info) {
-		serverId = info.get("serverId");
-		serverName = info.get("serverName");
-		roleId = info.get("roleId");
-		roleName = info.get("roleName");
-		roleLevel = info.get("roleLevel");
-		roleCreateTime = info.get("roleCTime");
 		Map<String, String> params = session();
 		params.putAll(info);
 		params.put("type", submitType.name());
@@ -167,30 +155,6 @@ public class NB {
 				NBUtils.log(TAG, "submitServerAndRole:" + code + "," + data);
 			}
 		});
-	}
-
-	public String getServerId() {
-		return serverId;
-	}
-
-	public String getServerName() {
-		return serverName;
-	}
-
-	public String getRoleId() {
-		return roleId;
-	}
-
-	public String getRoleName() {
-		return roleName;
-	}
-
-	public String getRoleLevel() {
-		return roleLevel;
-	}
-
-	public String getRoleCreateTime() {
-		return roleCreateTime;
 	}
 
 	public boolean isPaying() {

@@ -84,14 +84,12 @@ public class AccountTest extends AppCase {
 		login("account-role", "secret");
 		proxy().getUserInfo(new JSONObject("{serverId:'s1',serverName:'一服',roleId:'r9',roleName:'剑客',roleLevel:'12',roleCTime:'1700000000',callType:'2'}"));
 		assertTrue(printed().contains("提交角色数据成功  = 2"));
-		assertEquals("s1", NB.getInstance().getServerId());
-		assertEquals("一服", NB.getInstance().getServerName());
-		assertEquals("r9", NB.getInstance().getRoleId());
-		assertEquals("剑客", NB.getInstance().getRoleName());
-		assertEquals("12", NB.getInstance().getRoleLevel());
-		assertEquals("1700000000", NB.getInstance().getRoleCreateTime());
 		await(() -> logs("NB").contains("submitServerAndRole:0,"));
-		assertTrue(logs("BELSANO").contains("submitServerAndRole:CREATE_ROLE,"));
+		String submitted = logs("BELSANO");
+		assertTrue(submitted.contains("submitServerAndRole:CREATE_ROLE,"));
+		for (String entry : new String[] {"serverId=s1", "serverName=一服", "roleId=r9", "roleName=剑客", "roleLevel=12", "roleCTime=1700000000"}) {
+			assertTrue(entry, submitted.contains(entry));
+		}
 	}
 
 	@Test
@@ -99,7 +97,7 @@ public class AccountTest extends AppCase {
 		start();
 		proxy().getUserInfo(new JSONObject("{serverId:'s1',serverName:'一服',roleId:'r9',roleName:'剑客',roleLevel:'12',callType:'1'}"));
 		assertFalse(printed().contains("提交角色数据成功"));
-		assertEquals("", NB.getInstance().getRoleId());
+		assertFalse(logs("BELSANO").contains("submitServerAndRole"));
 	}
 
 	@Test
