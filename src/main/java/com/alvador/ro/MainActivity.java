@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
 		mPlugin.game_plugin_set_runtime_proxy(mProxy);// 设置游戏引擎内部支持的相关接口
 		mPlugin.game_plugin_set_option("localize", "false");				
 		// channelId is "cm" plus getCid, for example "cm01" when the channel id is empty.
-		mPlugin.game_plugin_set_option("gameUrl", "https://cdn.portal.example/channel/cm/index.html?native=1&versionType=2&ro_params="+ roParams+"&appver="+NBUtils.getVersion(this)+"&channelId=cm"+getCid(MainActivity.this));
+		mPlugin.game_plugin_set_option("gameUrl", "https://cdn.portal.example/channel/cm/index.html?native=1&versionType=2&ro_params="+ roParams+"&appver="+NBUtils.getVersion(this)+"&channelId=cm"+getCid(this));
 		mPlugin.game_plugin_init(3);//初始化并启动游戏
 		View gameView = mPlugin.game_plugin_get_view();//获取游戏VIEW
 		setContentView(gameView);
@@ -94,16 +94,16 @@ public class MainActivity extends Activity {
 	 * is kept whole, and an empty id becomes "01".
 	 */
 	private String getCid(Context context) {
-		String mCid = NBUtils.getCHID(context);
-		if (!mCid.equals("")) {
+		String cid = NBUtils.getCHID(context);
+		if (!cid.equals("")) {
 			try {
-				mCid = mCid.substring(0, 3);
+				cid = cid.substring(0, 3);
 			} catch (Exception e) {
 			}
 		} else {
-			mCid = "01";
+			cid = "01";
 		}
-		return mCid;
+		return cid;
 	}
 
 	boolean isExit = false;
@@ -111,7 +111,7 @@ public class MainActivity extends Activity {
 
 	public boolean isOpenNetwork(Context context) {
 		if (config.GetInstance().m_bCheckNetwork) {
-			ConnectivityManager connManager = (ConnectivityManager) context.getSystemService("connectivity");
+			ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// Reports offline only when the check is enabled and there is no active, available and
 			// connected network.
 			if (connManager.getActiveNetworkInfo() == null || !connManager.getActiveNetworkInfo().isAvailable() || !connManager.getActiveNetworkInfo().isConnected()) {
@@ -168,7 +168,7 @@ public class MainActivity extends Activity {
 
 	public void checkApkUpdate(final Context context, final ValueCallback<Integer> callback) {
 		//检查网络
-		if (isOpenNetwork(context) == true) {
+		if (isOpenNetwork(context)) {
 			// A missing key defaults to "0", so no self-managed update runs and AR_CHECK_UPDATE is
 			// reported directly.
 			if (!"0".equals(config.GetInstance().getProperty("IsHandleUpdateAPK", "0"))) {
@@ -232,17 +232,17 @@ public class MainActivity extends Activity {
 	}
 
 	private float getLightness() {
-		WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-		return localLayoutParams.screenBrightness;
+		WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+		return layoutParams.screenBrightness;
 	}
 
 	private void setLightness(int light) {
 		currentLight = light;
-		WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
+		WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
 		// Converts the 0-255 level to the window's 0-1 range. The sleep value 1 gives 1/255, about
 		// 0.004.
-		localLayoutParams.screenBrightness = (int) light / 255f;
-		getWindow().setAttributes(localLayoutParams);
+		layoutParams.screenBrightness = light / 255f;
+		getWindow().setAttributes(layoutParams);
 	}
 
 	Runnable sleepWindowTask = new Runnable() {

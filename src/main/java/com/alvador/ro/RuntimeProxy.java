@@ -88,8 +88,7 @@ public class RuntimeProxy  implements IPluginRuntimeProxy {
 
 	@Override
 	public Object laya_invoke_Method(String method, Bundle param) {
-		Object value = null;
-		return value;
+		return null;
 	}
 
 	@Override

@@ -145,28 +145,28 @@ public class NBPop {
 		halfParam.format = PixelFormat.RGBA_8888;
 
 		barView = LayoutInflater.from(mContext).inflate(R.layout.nb_sdk_bar, null);
-		barFlayout = (FrameLayout) barView.findViewById(R.id.nb_sdk_bar_fl);
-		kefuFlat = (FrameLayout) barView.findViewById(R.id.kefuFlayout);
-		hideFlat = (FrameLayout) barView.findViewById(R.id.hideFlayout);
-		strategyFlat = (FrameLayout) barView.findViewById(R.id.strategyFlayout);
-		barBtn = (Button) barView.findViewById(R.id.nb_sdk_bar_btn);
+		barFlayout = barView.findViewById(R.id.nb_sdk_bar_fl);
+		kefuFlat = barView.findViewById(R.id.kefuFlayout);
+		hideFlat = barView.findViewById(R.id.hideFlayout);
+		strategyFlat = barView.findViewById(R.id.strategyFlayout);
+		barBtn = barView.findViewById(R.id.nb_sdk_bar_btn);
 
 		halfBarView = LayoutInflater.from(mContext).inflate(R.layout.nb_sdk_half_bar, null);
-		halfBtn = (Button) halfBarView.findViewById(R.id.nb_sdk_half_bar_btn);
+		halfBtn = halfBarView.findViewById(R.id.nb_sdk_half_bar_btn);
 
 		btnparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
 		// A negative left margin of the half width pushes half the button past the window edge, so
 		// only a half circle shows.
-		btnparams.setMargins(0 - halfPopWidth, 0, 0, 0);
+		btnparams.setMargins(-halfPopWidth, 0, 0, 0);
 		halfBtn.setLayoutParams(btnparams);
 
-		menuLayout = (LinearLayout) barView.findViewById(R.id.nb_sdk_bar_menu_layout);
-		mBarRed = (ImageView) barView.findViewById(R.id.barRed);
-		mkefuRed = (ImageView) barView.findViewById(R.id.kefuRed);
-		mHideRed = (ImageView) barView.findViewById(R.id.hideRed);
+		menuLayout = barView.findViewById(R.id.nb_sdk_bar_menu_layout);
+		mBarRed = barView.findViewById(R.id.barRed);
+		mkefuRed = barView.findViewById(R.id.kefuRed);
+		mHideRed = barView.findViewById(R.id.hideRed);
 
-		mHalfBarRed = (ImageView) halfBarView.findViewById(R.id.halfBarRed);
+		mHalfBarRed = halfBarView.findViewById(R.id.halfBarRed);
 
 		halfBtn.setOnTouchListener(halfBtnClick());
 		barBtn.setOnTouchListener(barBtnClick());
@@ -177,10 +177,10 @@ public class NBPop {
 	}
 
 	// 客服
-	private android.view.View.OnClickListener kefuFlatClick() {
+	private View.OnClickListener kefuFlatClick() {
 		return new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				debug("客服点击事件");
 				hideHalfBarRed();// 隐藏半月红点
 				hideBarRed(); // 隐藏大球红点
@@ -193,10 +193,10 @@ public class NBPop {
 	}
 
 	// 隐藏
-	private android.view.View.OnClickListener hideFlatClick() {
+	private View.OnClickListener hideFlatClick() {
 		return new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				debug("隐藏点击事件");
 				removeBar();
 				lister.hideCallback();
@@ -205,10 +205,10 @@ public class NBPop {
 	}
 
 	// 攻略
-	private android.view.View.OnClickListener strategyFlatClick() {
+	private View.OnClickListener strategyFlatClick() {
 		return new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				debug("攻略点击事件");
 				hideMenuBar(); // 攻略按钮点击时，立即隐藏菜单
 				try {
@@ -225,7 +225,7 @@ public class NBPop {
 		return new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				debug("半圆点击事件，即将操作：显示整圆，隐藏半圆");
 				timeToSwitch();
 				BELSANO.getInstance().showBar();
@@ -247,7 +247,7 @@ public class NBPop {
 					// mHideTimer is only created in timeToSwitch, so createBar or a half-ball
 					// touch must come before the first touch here.
 					mHideTimer.cancel();
-					if (isShowMenu == false) {
+					if (!isShowMenu) {
 						xDownInScreen = event.getRawX();
 						yDownInScreen = event.getRawY();
 						xInScreen = event.getRawX();
@@ -256,7 +256,7 @@ public class NBPop {
 					break;
 				case MotionEvent.ACTION_MOVE:
 					mHideTimer.cancel();
-					if (isShowMenu == false) {
+					if (!isShowMenu) {
 						debug("没有菜单，执行移动逻辑");
 						// Dragging starts once either axis has moved more than 30px from the down
 						// point. The check uses the position from the previous event, because
@@ -337,7 +337,7 @@ public class NBPop {
 						halfParam.y = bar_touchY;
 
 						mWindowManager.updateViewLayout(halfBarView, halfParam);
-						btnparams.setMargins(0 - halfPopWidth, 0, 0, 0);
+						btnparams.setMargins(-halfPopWidth, 0, 0, 0);
 						mWindowManager.updateViewLayout(barView, mParams);
 					} else {
 						debug("球在右边，更新布局");
@@ -356,7 +356,7 @@ public class NBPop {
 
 						// The mirror of the left case: a negative right margin hides the outer
 						// half of the half button.
-						btnparams.setMargins(0, 0, 0 - halfPopWidth, 0);
+						btnparams.setMargins(0, 0, -halfPopWidth, 0);
 						mWindowManager.removeViewImmediate(barView);
 						mWindowManager.addView(barView, mParams);
 					}
@@ -393,7 +393,7 @@ public class NBPop {
 			public void onFinish() {
 				// Swaps to the half ball only when the menu is closed and the full ball is
 				// showing. An open menu keeps the full ball.
-				if (isShowMenu == false && barView.getVisibility() == View.VISIBLE) {
+				if (!isShowMenu && barView.getVisibility() == View.VISIBLE) {
 					debug("倒计时结束，将操作：隐藏整圆，显示半圆");
 					BELSANO.getInstance().showHalfBar();
 					BELSANO.getInstance().hideBar();

@@ -60,8 +60,8 @@ public class Passport {
 		dialog.setTitle("帐号登录");
 		dialog.setContentView(R.layout.passport_login);
 		dialog.setCancelable(false);
-		final EditText username = (EditText) dialog.findViewById(R.id.username);
-		final EditText password = (EditText) dialog.findViewById(R.id.password);
+		final EditText username = dialog.findViewById(R.id.username);
+		final EditText password = dialog.findViewById(R.id.password);
 		dialog.findViewById(R.id.loginBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -23,7 +23,7 @@ public class MemoryClassHelper {
         if (Build.VERSION.SDK_INT >= 11) {
             try {
                 return LargeMemoryApi.getLargeMemoryClass(am);
-            } catch (Throwable localThrowable) {
+            } catch (Throwable t) {
                 return -1;
             }
         }
