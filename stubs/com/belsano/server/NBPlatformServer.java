@@ -41,7 +41,6 @@ public class NBPlatformServer {
 	// order id -> the game's order id
 	private final Map<String, String> mOrders = new HashMap<String, String>();
 	private final Set<String> mPaidOrders = new HashSet<String>();
-	private final Map<String, String> mRoles = new HashMap<String, String>();
 	// mobile -> code sent
 	private final Map<String, String> mCodes = new HashMap<String, String>();
 	// NB uid -> bound mobile
@@ -158,7 +157,7 @@ public class NBPlatformServer {
 			break;
 		}
 		case "/nb/role":
-			mRoles.put(session(p), p.toString());
+			session(p);
 			break;
 		case "/nb/order": {
 			session(p);
